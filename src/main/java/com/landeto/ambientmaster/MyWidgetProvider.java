@@ -1,0 +1,30 @@
+package com.landeto.ambientmaster;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Widget provider that hands every update off to UpdateWidgetService.
+ */
+public class MyWidgetProvider extends AppWidgetProvider {
+	
+	@Override
+	public void onUpdate(Context app, AppWidgetManager manager, int[] viewIds) {					
+		Log.w("AmbientMaster","onUpdate method called");		
+		
+		// Updates every installed instance rather than only the ids passed in, so no widget is
+		// left stale.
+		int[] widgetIds = manager.getAppWidgetIds
+				(new ComponentName(app,MyWidgetProvider.class));
+				
+		Intent updaterIntent = new Intent(app.getApplicationContext(),UpdateWidgetService.class);
+	    // This key equals AppWidgetManager.EXTRA_APPWIDGET_IDS, which the service reads in
+	    // onStart.
+	    updaterIntent.putExtra("appWidgetIds",widgetIds);
+	    app.startService(updaterIntent);
+	}
+}
