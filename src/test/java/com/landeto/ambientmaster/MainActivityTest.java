@@ -123,6 +123,7 @@ public class MainActivityTest {
 		assertEquals("About", menu.findItem(1).getTitle().toString());
 		shadowOf(screen).clickMenuItem(1);
 		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(About.class.getName(), next.getComponent().getClassName());
 		About about = Robolectric.buildActivity(About.class, next).setup().get();
 		String shown = ((TextView) about.findViewById(R.id.version)).getText().toString();
 		assertTrue(shown, shown.startsWith("Ambient Master v1.0"));

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -107,10 +108,12 @@ public class WidgetTest {
 
 	@Test
 	public void widgetFollowsSettings() {
-		app.getSharedPreferences("confs", 0).edit().putString("delay", "1").putString("textColor", "black")
-				.putString("themeColor", "green").putString("unit", "fahrenheit").commit();
+		SharedPreferences confs = app.getSharedPreferences("confs", 0);
+		confs.edit().putString("delay", "1").putString("textColor", "black")
+				.putString("themeColor", "green").putString("unit", "celsius").commit();
 		Sensor temperature = addSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
 		View widget = widget(placeWidgets(1)[0]);
+		confs.edit().putString("unit", "fahrenheit").commit();
 		send(temperature, 21.5f);
 		idle(1000);
 		assertTrue(text(widget), text(widget).startsWith("Temperature: 70 \u00B0F\n"));
