@@ -69,9 +69,13 @@ public class WidgetTest {
 		return ((TextView) widget.findViewById(R.id.update)).getText().toString();
 	}
 
-	private static int drawable(View view) {
-		return shadowOf(view instanceof ImageView ? ((ImageView) view).getDrawable()
-				: view.getBackground()).getCreatedFromResId();
+	/** The text colour and the drawables of the icon, the config button and the background. */
+	private static void assertDrawn(View widget, int textColor, int icon, int config, int background) {
+		assertEquals(textColor, ((TextView) widget.findViewById(R.id.update)).getCurrentTextColor());
+		ImageView iconView = widget.findViewById(R.id.icon);
+		assertEquals(icon, shadowOf(iconView.getDrawable()).getCreatedFromResId());
+		assertEquals(config, shadowOf(widget.findViewById(R.id.config).getBackground()).getCreatedFromResId());
+		assertEquals(background, shadowOf(widget.getBackground()).getCreatedFromResId());
 	}
 
 	private static void idle(long millis) {
@@ -100,10 +104,7 @@ public class WidgetTest {
 		View widget = widget(placeWidgets(1)[0]);
 		assertEquals("5", app.getSharedPreferences("confs", 0).getString("delay", null));
 		assertEquals("celsius", app.getSharedPreferences("confs", 0).getString("unit", null));
-		assertEquals(Color.WHITE, ((TextView) widget.findViewById(R.id.update)).getCurrentTextColor());
-		assertEquals(R.drawable.white, drawable(widget.findViewById(R.id.icon)));
-		assertEquals(R.drawable.configwhite, drawable(widget.findViewById(R.id.config)));
-		assertEquals(R.drawable.bluewhiteshape, drawable(widget.findViewById(R.id.layout)));
+		assertDrawn(widget, Color.WHITE, R.drawable.white, R.drawable.configwhite, R.drawable.bluewhiteshape);
 	}
 
 	@Test
@@ -117,10 +118,7 @@ public class WidgetTest {
 		send(temperature, 21.5f);
 		idle(1000);
 		assertTrue(text(widget), text(widget).startsWith("Temperature: 70 \u00B0F\n"));
-		assertEquals(Color.BLACK, ((TextView) widget.findViewById(R.id.update)).getCurrentTextColor());
-		assertEquals(R.drawable.black, drawable(widget.findViewById(R.id.icon)));
-		assertEquals(R.drawable.configblack, drawable(widget.findViewById(R.id.config)));
-		assertEquals(R.drawable.greenblackshape, drawable(widget.findViewById(R.id.layout)));
+		assertDrawn(widget, Color.BLACK, R.drawable.black, R.drawable.configblack, R.drawable.greenblackshape);
 		// Once read, the sensors are read again a minute later.
 		send(temperature, 22);
 		idle(55000);
