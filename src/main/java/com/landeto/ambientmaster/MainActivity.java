@@ -58,6 +58,10 @@ public class MainActivity extends Activity implements View.OnClickListener
 	
 	boolean dialogShowing = false;   
 	
+	// Kept so that onDestroy can close the ad dialog and end its countdown.
+	Dialog adDialog;
+	Handler countdownHandler;
+	
 	public void bindViews(){
 		// The file name and keys written here must match those UpdateWidgetService reads, or the
 		// widget never sees the saved choices.
@@ -221,6 +225,8 @@ public class MainActivity extends Activity implements View.OnClickListener
 		countdownSeconds = 5;
 		Handler handler = new Handler();
 		Runnable countdownTask = new CountdownTask(this, dialogButton, handler);
+		adDialog = dialog;
+		countdownHandler = handler;
 		
 		dialogButton.setOnClickListener(new DialogDismissListener(this, dialog));
 		
@@ -300,6 +306,13 @@ public class MainActivity extends Activity implements View.OnClickListener
 		bindViews();
 		loadSettings();
 		showAdDialog();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		countdownHandler.removeCallbacksAndMessages(null);
+		adDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -38,8 +38,9 @@ public class UpdateWidgetService extends Service implements SensorEventListener{
 	String pressureText;
 	String humidityText;
 	
-	Handler pollHandler;
-	Handler updateHandler;
+	// Static, so that a new start can end the loops of the earlier, stopped service.
+	static Handler pollHandler;
+	static Handler updateHandler;
 	
 	String textColor = "white";
 	String themeColor = "blue";
@@ -48,7 +49,8 @@ public class UpdateWidgetService extends Service implements SensorEventListener{
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	
-	float temperature = 0;
+	// NaN until the first temperature reading arrives.
+	float temperature = Float.NaN;
 	float pressure = 0;
 	float humidity = 0;
 	
@@ -282,6 +284,10 @@ public class UpdateWidgetService extends Service implements SensorEventListener{
 		
 		loadPreferences();		
 		
+		if(pollHandler != null) {
+			pollHandler.removeCallbacksAndMessages(null);
+			updateHandler.removeCallbacksAndMessages(null);
+		}
 		pollHandler = new Handler();
 		updateHandler = new Handler();
 		
@@ -299,7 +305,7 @@ public class UpdateWidgetService extends Service implements SensorEventListener{
 		Log.w("AmbientMaster","From Intent" + String.valueOf(widgetIds.length));
 		Log.w("AmbientMaster","Direct" + String.valueOf(installedWidgetIds.length));
 		
-		// Both loops run on this service's main-thread handlers; refreshRunnable reschedules
+		// Both loops run on the main-thread handlers; refreshRunnable reschedules
 		// itself on updateHandler.
 		pollHandler.post(refreshRunnable);
 		updateHandler.post(sensorRunnable);

@@ -17,7 +17,9 @@ class WidgetRefresher implements Runnable {
 			//Reload preferences in case user has changed them
 			service.loadPreferences();
 			
-			if(service.unit.equals("celsius")) {
+			if(Float.isNaN(service.temperature)) {
+				// No reading yet: the "no sensor" or "loading" line from registerSensors stays.
+			} else if(service.unit.equals("celsius")) {
 			
 				//Update temperature value	
 				service.temperatureText = service.getResources().getString(R.string.update_temperature) + ": " +

@@ -102,6 +102,7 @@ public class WidgetTest {
 	@Test
 	public void firstRunStoresDefaultsAndDrawsWhiteOnBlue() {
 		View widget = widget(placeWidgets(1)[0]);
+		assertEquals("Temperature: No sensor\nPressure: No sensor\nHumidity: No sensor", text(widget));
 		assertEquals("5", app.getSharedPreferences("confs", 0).getString("delay", null));
 		assertEquals("celsius", app.getSharedPreferences("confs", 0).getString("unit", null));
 		assertDrawn(widget, Color.WHITE, R.drawable.white, R.drawable.configwhite, R.drawable.bluewhiteshape);
@@ -144,7 +145,7 @@ public class WidgetTest {
 		Sensor temperature = addSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
 		Sensor pressure = addSensor(Sensor.TYPE_PRESSURE);
 		View widget = widget(placeWidgets(1)[0]);
-		assertEquals("Temperature: 0 \u00B0C\nPressure: Loading...\nHumidity: No sensor", text(widget));
+		assertEquals("Temperature: Loading...\nPressure: Loading...\nHumidity: No sensor", text(widget));
 		send(temperature, 20);
 		assertFalse(sensors.hasListener(service, temperature));
 		idle(500);
@@ -156,6 +157,22 @@ public class WidgetTest {
 		send(temperature, 21);
 		idle(5000);
 		assertFalse(sensors.hasListener(service, temperature));
+	}
+
+	@Test
+	public void nextUpdateEndsTheLoopsOfTheStoppedService() {
+		Sensor temperature = addSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
+		addSensor(Sensor.TYPE_PRESSURE);
+		int[] ids = placeWidgets(1);
+		UpdateWidgetService first = service;
+		new MyWidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), ids);
+		UpdateWidgetService second = Robolectric.buildService(UpdateWidgetService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		send(temperature, 20);
+		idle(1000);
+		// Pressure stays "Loading...", so only the newest service polls again within 500 ms.
+		assertFalse(sensors.hasListener(first, temperature));
+		assertTrue(sensors.hasListener(second, temperature));
 	}
 
 	@Test
