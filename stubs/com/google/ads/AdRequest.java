@@ -8,7 +8,8 @@ import java.util.Set;
 public class AdRequest {
 	final Set<String> keywords = new HashSet<String>();
 
-	public AdRequest a(Set<String> keywords) {
+	public AdRequest setKeywords(Set<String> keywords) {
+		this.keywords.clear();
 		this.keywords.addAll(keywords);
 		return this;
 	}

@@ -3,7 +3,7 @@
 package com.google.ads;
 
 public class AdSize {
-	public static final AdSize c = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	final int width;
 	final int height;

@@ -18,7 +18,7 @@ public class AdView extends View {
 		setBackgroundColor(Color.LTGRAY);
 	}
 
-	public void a(AdRequest request) {
+	public void loadAd(AdRequest request) {
 		this.request = request;
 	}
 }

@@ -204,14 +204,14 @@ public class MainActivity extends Activity implements View.OnClickListener
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		// Create the AdView inside the dialog layout and load a request.
 		LinearLayout layout = (LinearLayout) view.findViewById(R.id.adLayout);
-		AdView adView = new AdView(this, AdSize.c, "ca-app-pub-0000000000000000/0000000000");
+		AdView adView = new AdView(this, AdSize.BANNER, "ca-app-pub-0000000000000000/0000000000");
 		// Initiate a keyword request to load it with an ad
 		AdRequest adRequest = new AdRequest();
 		Set<String> keywords = new HashSet<String>();
 		keywords.add("game");
-		adRequest.a(keywords);
+		adRequest.setKeywords(keywords);
 		layout.addView(adView);
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 
 		// Because back cannot dismiss the dialog, the countdown is the only way to enable its
 		// close button.
