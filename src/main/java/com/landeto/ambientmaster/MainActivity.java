@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	public void bindViews(){
 		// The file name and keys written here must match those UpdateWidgetService reads, or the
 		// widget never sees the saved choices.
-		prefs = getSharedPreferences("confs", 0);				
+		prefs = getSharedPreferences("confs", MODE_PRIVATE);				
 		prefsEditor = prefs.edit();
 		
 		saveButton = (Button) findViewById(R.id.saveButton);

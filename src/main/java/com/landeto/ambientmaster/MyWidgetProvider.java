@@ -22,9 +22,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				(new ComponentName(app,MyWidgetProvider.class));
 				
 		Intent updaterIntent = new Intent(app.getApplicationContext(),UpdateWidgetService.class);
-	    // This key equals AppWidgetManager.EXTRA_APPWIDGET_IDS, which the service reads in
-	    // onStart.
-	    updaterIntent.putExtra("appWidgetIds",widgetIds);
+	    updaterIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,widgetIds);
 	    app.startService(updaterIntent);
 	}
 }

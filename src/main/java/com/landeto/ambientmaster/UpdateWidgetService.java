@@ -127,7 +127,7 @@ public class UpdateWidgetService extends Service implements SensorEventListener{
 	 * falls back to resetPreferences().
 	 */
 	public void loadPreferences(){
-		prefs = getSharedPreferences("confs", 0);				
+		prefs = getSharedPreferences("confs", MODE_PRIVATE);				
 		prefsEditor = prefs.edit();
 
 		try {
@@ -279,7 +279,7 @@ public class UpdateWidgetService extends Service implements SensorEventListener{
 						getResources().getString(R.string.update_loading) + "...";
 		initialText = temperatureText + pressureText + humidityText;
 		
-		prefs = getSharedPreferences("confs", 0);				
+		prefs = getSharedPreferences("confs", MODE_PRIVATE);				
 		prefsEditor = prefs.edit();
 		
 		loadPreferences();		

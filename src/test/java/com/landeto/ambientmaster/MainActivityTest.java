@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
 	private static SharedPreferences confs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("confs", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("confs", Context.MODE_PRIVATE);
 	}
 
 	private static void save(String delay, String textColor, String themeColor, String unit) {

@@ -103,14 +103,14 @@ public class WidgetTest {
 	public void firstRunStoresDefaultsAndDrawsWhiteOnBlue() {
 		View widget = widget(placeWidgets(1)[0]);
 		assertEquals("Temperature: No sensor\nPressure: No sensor\nHumidity: No sensor", text(widget));
-		assertEquals("5", app.getSharedPreferences("confs", 0).getString("delay", null));
-		assertEquals("celsius", app.getSharedPreferences("confs", 0).getString("unit", null));
+		assertEquals("5", app.getSharedPreferences("confs", Context.MODE_PRIVATE).getString("delay", null));
+		assertEquals("celsius", app.getSharedPreferences("confs", Context.MODE_PRIVATE).getString("unit", null));
 		assertDrawn(widget, Color.WHITE, R.drawable.white, R.drawable.configwhite, R.drawable.bluewhiteshape);
 	}
 
 	@Test
 	public void widgetFollowsSettings() {
-		SharedPreferences confs = app.getSharedPreferences("confs", 0);
+		SharedPreferences confs = app.getSharedPreferences("confs", Context.MODE_PRIVATE);
 		confs.edit().putString("delay", "1").putString("textColor", "black")
 				.putString("themeColor", "green").putString("unit", "celsius").commit();
 		Sensor temperature = addSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
@@ -134,7 +134,7 @@ public class WidgetTest {
 		String[] choices = {"1", "5", "30"};
 		int[] seconds = {60, 300, 1800};
 		for (int i = 0; i < choices.length; i++) {
-			app.getSharedPreferences("confs", 0).edit().putString("delay", choices[i]).commit();
+			app.getSharedPreferences("confs", Context.MODE_PRIVATE).edit().putString("delay", choices[i]).commit();
 			service.loadPreferences();
 			assertEquals(seconds[i], service.refreshIntervalSeconds);
 		}
