@@ -13,16 +13,16 @@ import android.util.Log;
 public class MyWidgetProvider extends AppWidgetProvider {
 	
 	@Override
-	public void onUpdate(Context app, AppWidgetManager manager, int[] viewIds) {					
+	public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {					
 		Log.w("AmbientMaster","onUpdate method called");		
 		
 		// Updates every installed instance rather than only the ids passed in, so no widget is
 		// left stale.
 		int[] widgetIds = manager.getAppWidgetIds
-				(new ComponentName(app,MyWidgetProvider.class));
+				(new ComponentName(context,MyWidgetProvider.class));
 				
-		Intent updaterIntent = new Intent(app.getApplicationContext(),UpdateWidgetService.class);
+		Intent updaterIntent = new Intent(context.getApplicationContext(),UpdateWidgetService.class);
 	    updaterIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,widgetIds);
-	    app.startService(updaterIntent);
+	    context.startService(updaterIntent);
 	}
 }
