@@ -98,17 +98,17 @@ public class MainActivity extends Activity implements View.OnClickListener
 	public void loadSettings(){
 		try {
 			//Check refresh rate settings saved
-			String spinnerValue = prefs.getString("delay","5");
+			String delayValue = prefs.getString("delay","5");
 							
-			if(spinnerValue.equals("1")){
+			if(delayValue.equals("1")){
 				oneMinRadio.setChecked(true);
 				fiveMinRadio.setChecked(false);
 				thirtyMinRadio.setChecked(false);
-			} else if(spinnerValue.equals("5")){
+			} else if(delayValue.equals("5")){
 				oneMinRadio.setChecked(false);
 				fiveMinRadio.setChecked(true);
 				thirtyMinRadio.setChecked(false);
-			} else if(spinnerValue.equals("30")){
+			} else if(delayValue.equals("30")){
 				oneMinRadio.setChecked(false);
 				fiveMinRadio.setChecked(false);
 				thirtyMinRadio.setChecked(true);

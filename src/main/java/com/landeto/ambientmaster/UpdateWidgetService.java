@@ -132,13 +132,13 @@ public class UpdateWidgetService extends Service implements SensorEventListener{
 
 		try {
 			//Check refresh rate settings saved
-			String spinnerValue = prefs.getString("delay",null);
+			String delayValue = prefs.getString("delay",null);
 							
-			if(spinnerValue.equals("1")){
+			if(delayValue.equals("1")){
 				refreshIntervalSeconds = 60;
-			} else if(spinnerValue.equals("5")){
+			} else if(delayValue.equals("5")){
 				refreshIntervalSeconds = 300;
-			} else if(spinnerValue.equals("30")){
+			} else if(delayValue.equals("30")){
 				refreshIntervalSeconds = 1800;
 			}
 			
